@@ -59,7 +59,7 @@ public class HostCheckApplet extends JApplet {
         }
         AddDebugInfo("Library name is:" + strLibrary);
        
-        synchronized (this) {
+        synchronized (HostCheckApplet.class) {
             if (initialized == 0) {
 
                 // The flag is static and set before extraction, so the library is extracted and
