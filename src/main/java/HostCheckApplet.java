@@ -20,16 +20,13 @@ public class HostCheckApplet extends JApplet {
     }     
     //控件创建时被调用的函数
     public void init() {
-        String strSize;
         String strURL;
         String strCodeBase;
         String strLibraryChangeFlag;
         int nPos;
         
-        getContentPane();
         AddDebugInfo("init is called");
 
-        strSize = this.getParameter("size");
         strLibraryChangeFlag = this.getParameter("changename");       
         strCodeBase = this.getCodeBase().toString();
         
@@ -88,10 +85,8 @@ public class HostCheckApplet extends JApplet {
       java.io.InputStream urlIn = null;
       java.io.File file = null;
       java.net.URL resource = null;
-      int nFlag;
       boolean bit64 = false;
       
-      nFlag = 0;
       AddDebugInfo("os.arch:" + System.getProperty("os.arch"));
       // This checks the JVM's architecture, not the OS. Values such as "amd64" or "x86_64" select
       // the 64-bit library.
@@ -124,16 +119,14 @@ public class HostCheckApplet extends JApplet {
           AddDebugInfo("ready to refresh library file,position1");
           urlIn = resource.openStream();
           bufIn = new java.io.BufferedInputStream(urlIn);
-          int i,j;
+          int i;
           
           AddDebugInfo("ready to refresh library file,position2");
-          j = bufIn.available();
           AddDebugInfo("ready to refresh library file,position3");
           i = bufIn.read();
           while (i != -1) {
               fileOut.write(i);
               i = bufIn.read();
-              j++;
           }
           bufIn.close();
           bufIn = null;
